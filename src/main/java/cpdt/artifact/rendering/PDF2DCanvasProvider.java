@@ -1,0 +1,44 @@
+package cpdt.artifact.rendering;
+
+import java.io.IOException;
+
+import org.apache.pdfbox.pdmodel.edit.PDPageContentStream;
+import org.krysalis.barcode4j.TextAlignment;
+import org.krysalis.barcode4j.output.AbstractCanvasProvider;
+import org.krysalis.barcode4j.output.CanvasProvider;
+
+public class PDF2DCanvasProvider extends AbstractCanvasProvider implements CanvasProvider 
+{
+	private float startX;
+	private float startY;
+	int orientation;
+	PDPageContentStream stream;
+	
+	public PDF2DCanvasProvider(PDPageContentStream st, int orientation, float startingX, float startingY) 
+    {
+        super(orientation);
+        stream = st;
+        startX = startingX;
+        startY = startingY;
+    }
+	
+	public void deviceFillRect(double x, double y, double w, double h) 
+    {
+		try 
+        {
+			float xpos = (float)x;
+			float ypos = (float)y;
+			float width = (float)w;
+			float height = (float)h;
+			stream.fillRect(startX + xpos, startY - ypos, width, height);
+		} catch (IOException e) {
+		}
+	}
+
+	public void deviceText(String text, double x, double y, double fontSize, String fontName, double width, TextAlignment alignment) 
+    {
+	
+	}
+	
+	
+}

@@ -1,0 +1,6 @@
+package cpdt.artifact.rendering;
+
+public interface PDFBoxTemplateCache
+{
+    PDFBoxTemplate findTemplates(String templateName);
+}
