@@ -3,7 +3,7 @@ package cpdt.artifact.util;
 /**
  * High-level tooling aimed at assisting with and automating common ContainerLabel-related tasks.
  */
-class ContainerLabelTools {
+public class ContainerLabelTools {
 
     /**
      * Each call returns a fresh, empty aggregator, so no state is shared.
