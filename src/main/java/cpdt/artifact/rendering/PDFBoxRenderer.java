@@ -335,8 +335,8 @@ public class PDFBoxRenderer {
 				}
 			}
 		}
-		dynamicValues.put("total-items", Integer.toString(rowNum));
-		dynamicValues.put("customs-list-size", Integer.toString(rowNum));
+		dynamicValues.put("total-items", Integer.toString(rowNum - 1));
+		dynamicValues.put("customs-list-size", Integer.toString(rowNum - 1));
 	}
 	
 	//Don't copy the annotations from the template
