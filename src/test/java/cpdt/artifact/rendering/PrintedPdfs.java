@@ -1,0 +1,82 @@
+package cpdt.artifact.rendering;
+
+import cpdt.artifact.print.PrintConfigLookup;
+import cpdt.domain.print.DocumentType;
+import cpdt.domain.print.PaperTypeId;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The PDFs that the print server (print-server.sh: CUPS with cups-pdf) writes for each job, and the
+ * caller's print configuration in the tests.
+ */
+public class PrintedPdfs implements PrintConfigLookup {
+
+    public static final String QUEUE = "cpdt-pdf";
+    private static final File OUT = new File("/tmp/cpdt-printed");
+
+    private final Set<String> before = new HashSet<>(list());
+    private final Map<String, String> printers = new HashMap<>();
+    private final Map<String, PaperTypeId> papers = new HashMap<>();
+
+    /** Maps an artifact type to a printer and the paper that printer holds. */
+    public PrintedPdfs map(String artifactType, String printer, PaperTypeId paper) {
+        printers.put(artifactType, printer);
+        papers.put(artifactType, paper);
+        return this;
+    }
+
+    private static List<String> list() {
+        String[] names = OUT.list();
+        return names == null ? new ArrayList<String>() : Arrays.asList(names);
+    }
+
+    /** Waits, at most a minute, for the count of new PDFs, then a little for any more; gives them in job order. */
+    public List<File> await(int count) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        List<File> fresh = new ArrayList<>();
+        while (System.currentTimeMillis() < end && fresh.size() < count + 1) {
+            Thread.sleep(fresh.size() < count ? 500 : 3000);
+            if (fresh.size() >= count) {
+                end = 0;
+            }
+            fresh.clear();
+            for (String name : list()) {
+                File file = new File(OUT, name);
+                // cups-pdf writes the file, then gives it to the job's owner
+                if (!before.contains(name) && name.endsWith(".pdf") && file.canRead() && file.length() > 0) {
+                    fresh.add(file);
+                }
+            }
+        }
+        fresh.sort((a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+        return fresh;
+    }
+
+    /** A printed PDF's text, without spaces, since the printed text comes back spaced out. */
+    public static String text(File printed) throws Exception {
+        return PdfText.of(printed).replace(" ", "").replace('\u2212', '-');
+    }
+
+    @Override
+    public DocumentType getDocumentType(String artifactType) {
+        return printers.containsKey(artifactType) ? new DocumentType(artifactType) : null;
+    }
+
+    @Override
+    public String getPrinter(DocumentType documentType) {
+        return printers.get(documentType.getName());
+    }
+
+    @Override
+    public PaperTypeId getPaperType(DocumentType documentType) {
+        return papers.get(documentType.getName());
+    }
+}
