@@ -85,11 +85,6 @@ public class ZPLRenderer {
             // returned.
             if (totalItemsS!=null) {
                 int totalItems = Integer.parseInt(values.get("total-items"));
-                // For example, 23 items at 10 per page gives 3 pages.
-                numPages = (int) Math.ceil((double) totalItems / (double) itemsPerPage);
-                // Added before the split below so every page's fixed values carry it. This also
-                // writes into the caller's map.
-                values.put("total-pages", String.valueOf(numPages));
 
                 HashMap<String, String> listFieldValues = new HashMap<>();
                 HashMap<String, String> fixedValues = new HashMap<>();
@@ -157,6 +152,11 @@ public class ZPLRenderer {
                     // Other modes keep the original item numbering, one row per item.
                     limitedLengthListFieldValues = new HashMap<>(listFieldValues);
                 }
+                // Pages come from the rows after wrapping: 23 rows at 10 per page gives 3 pages.
+                // Every page's fixed values carry the count, and so does the caller's map.
+                numPages = (int) Math.ceil((double) newTotalLines / (double) itemsPerPage);
+                values.put("total-pages", String.valueOf(numPages));
+                fixedValues.put("total-pages", String.valueOf(numPages));
                 for (int count = 0; count < numPages; count++) {
                     HashMap<String, String> pageValues = new HashMap<>(fixedValues);
                     for (int i = 1; i <= itemsPerPage; i++) {
