@@ -21,7 +21,7 @@ sed -i -e "s|^#\?Out .*|Out $OUT|" -e "s|^#\?Label .*|Label 2|" /etc/cups/cups-p
 
 pgrep -x cupsd >/dev/null || cupsd
 for _ in $(seq 30); do
-    lpstat -r >/dev/null 2>&1 && break
+    lpstat -r 2>/dev/null | grep -q "is running" && break
     sleep 1
 done
 lpadmin -p "$QUEUE" -E -v cups-pdf:/ -m lsb/usr/cups-pdf/CUPS-PDF_opt.ppd
