@@ -7,6 +7,7 @@ import cpdt.domain.print.PaperTypeId;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -38,25 +39,29 @@ public class PrintedPdfs implements PrintConfigLookup {
         return names == null ? new ArrayList<String>() : Arrays.asList(names);
     }
 
-    /** Waits, at most a minute, for the count of new PDFs, then a little for any more; gives them in job order. */
+    /**
+     * Waits, at most a minute, for the count of new PDFs, then three seconds more, so that they are
+     * whole and any job beyond the count shows too; gives them in job order.
+     */
     public List<File> await(int count) throws Exception {
         long end = System.currentTimeMillis() + 60000;
+        while (fresh().size() < count && System.currentTimeMillis() < end) {
+            Thread.sleep(500);
+        }
+        Thread.sleep(3000);
+        return fresh();
+    }
+
+    private List<File> fresh() {
         List<File> fresh = new ArrayList<>();
-        while (System.currentTimeMillis() < end && fresh.size() < count + 1) {
-            Thread.sleep(fresh.size() < count ? 500 : 3000);
-            if (fresh.size() >= count) {
-                end = 0;
-            }
-            fresh.clear();
-            for (String name : list()) {
-                File file = new File(OUT, name);
-                // cups-pdf writes the file, then gives it to the job's owner
-                if (!before.contains(name) && name.endsWith(".pdf") && file.canRead() && file.length() > 0) {
-                    fresh.add(file);
-                }
+        for (String name : list()) {
+            if (!before.contains(name) && name.endsWith(".pdf")) {
+                fresh.add(new File(OUT, name));
             }
         }
-        fresh.sort((a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+        // cups-pdf names each file after its job: ...-job_12.pdf
+        fresh.sort(Comparator.comparing(
+                (File file) -> Integer.valueOf(file.getName().replaceAll(".*job_(\\d+)\\.pdf", "$1"))));
         return fresh;
     }
 
