@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import cpdt.example.Example;
 
 import java.awt.EventQueue;
-import java.awt.Frame;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,15 +19,15 @@ public class ArtifactPreviewerTest {
     private final StylesheetCache stylesheets = new StylesheetCache(Example.STYLESHEET_DAO);
     private final List<Window> before = new ArrayList<>(Arrays.asList(Window.getWindows()));
 
-    private List<String> newWindows() throws Exception {
+    private int newWindows() throws Exception {
         EventQueue.invokeAndWait(() -> { });
-        List<String> titles = new ArrayList<>();
+        int count = 0;
         for (Window window : Window.getWindows()) {
             if (!before.contains(window) && window.isShowing()) {
-                titles.add(((Frame) window).getTitle());
+                count++;
             }
         }
-        return titles;
+        return count;
     }
 
     @After
@@ -41,13 +40,12 @@ public class ArtifactPreviewerTest {
     @Test
     public void opensOneWindowPerPlainPaperArtifact() throws Exception {
         new ArtifactPreviewer(stylesheets).render(Example.sampleArtifactSet());
-        List<String> titles = newWindows();
-        assertEquals(titles.toString(), 2, titles.size());
+        assertEquals(2, newWindows());
     }
 
     @Test
     public void opensOneWindowPerArtifactWithoutPaper() throws Exception {
         new ArtifactPreviewer(stylesheets, null).render(Example.sampleArtifactSet());
-        assertEquals(3, newWindows().size());
+        assertEquals(3, newWindows());
     }
 }
