@@ -54,17 +54,16 @@ public class ArtifactPrinter implements ArtifactRenderer {
      */
     @Override
     public void render(Set<Artifact> artifactSet) {
-        String printer = null;
-        String paper = null;
         List<ArtifactPrintJob> printJobList = new ArrayList<>();
         Artifact lastUsedArtifact = null;
         String lastUsedPrinter = null;
         
 	    for (Artifact artifact : artifactSet) {
+	        String printer = null;
+	        String paper = null;
 	        DocumentType documentType = printConfig.getDocumentType(artifact.getTypeName());
 	        if (documentType != null) {
-	            // paper is not reset, so an artifact without a document type is checked against
-	            // the previous paper type.
+	            // Without a document type paper stays null, so the artifact gets no job below.
 	            paper = printConfig.getPaperType(documentType).toString();
 	        } 
 	        
@@ -85,8 +84,6 @@ public class ArtifactPrinter implements ArtifactRenderer {
 	        	// others are skipped without notice.
 	        	if (artifact.getPaper().name().equals(paper)) {
 	    	        if (documentType != null) {
-	    	            // Without a document type the printer chosen for the previous artifact is
-	    	            // reused.
 	    	            printer = printConfig.getPrinter(documentType);
 	    	        }
 	    	        lastUsedPrinter = printer;

@@ -28,14 +28,14 @@ public class PDFBoxArtifactPrinter implements PDFBoxArtifactRenderer
     @Override
 	public void render(List<PDFBoxArtifact> artifactSet)
     {
-        String printer = null;    // local printer destination
-        String paper = null;
         List<ArtifactPrintJob> printJobList = new ArrayList<ArtifactPrintJob>();
         PDFBoxArtifact lastUsedArtifact = null;
         String lastUsedPrinter = null;
         
         for (PDFBoxArtifact artifact : artifactSet)
         {
+            String printer = null;    // local printer destination
+            String paper = null;
             DocumentType docType = printConfig.getDocumentType(artifact.getTemplateName());
             
             if (docType != null)

@@ -9,7 +9,11 @@ import cpdt.domain.print.PaperTypeId;
 import cpdt.example.Example;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
+
+import javax.xml.transform.Source;
 
 import org.junit.Test;
 
@@ -31,6 +35,17 @@ public class ArtifactPrinterTest {
         String first = PrintedPdfs.text(files.get(0));
         assertTrue(first, first.contains("BillofLading") && first.contains("SHIP-1001"));
         assertTrue(PrintedPdfs.text(files.get(1)).contains("CommercialInvoice"));
+    }
+
+    @Test
+    public void anArtifactWithoutDocumentTypeIsNotPrinted() throws Exception {
+        PrintedPdfs printed = new PrintedPdfs().map("SHP_LBL", PrintedPdfs.QUEUE, PaperTypeId.PP);
+        Source data = ArtifactUtil.extractArtifact(Example.sampleArtifactSet(), "SHP_LBL");
+        new ArtifactPrinter(stylesheets, printed).render(new TreeSet<>(Arrays.asList(
+                new Artifact("SHP_LBL", "0", data, "1", "pp"), new Artifact("SHP_CI_PP", "1", data, "1", "pp"))));
+        List<File> files = printed.await(1);
+        assertEquals(files.toString(), 1, files.size());
+        assertTrue(PrintedPdfs.text(files.get(0)).contains("ShippingLabel"));
     }
 
     @Test

@@ -9,7 +9,7 @@ import cpdt.domain.print.PaperTypeId;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,13 +24,14 @@ public class PDFBoxArtifactPrinterTest {
     public void printsAFilledTemplate() throws Exception {
         DynamicDataSpec spec = new DynamicDataSpec();
         MapTemplateDao.text(spec, 0, 50, 750, "shipper");
-        MapTemplateDao dao = new MapTemplateDao().add("SHP_CI_PP", spec);
+        MapTemplateDao dao = new MapTemplateDao().add("SHP_CI_PP", spec).add("SHP_LBL", spec);
         Map<String, String> values = new HashMap<>();
         values.put("shipper", "Acme Imports");
         PrintedPdfs printed = new PrintedPdfs().map("SHP_CI_PP", PrintedPdfs.QUEUE, PaperTypeId.PP);
 
-        new PDFBoxArtifactPrinter(new PDFBoxTemplateCacheClientImpl(dao), printed)
-                .render(Collections.singletonList(new PDFBoxArtifact("SHP_CI_PP", values, 1, PaperSize.PP)));
+        // The label has no document type, so it gets no job
+        new PDFBoxArtifactPrinter(new PDFBoxTemplateCacheClientImpl(dao), printed).render(Arrays.asList(
+                new PDFBoxArtifact("SHP_CI_PP", values, 1, PaperSize.PP), new PDFBoxArtifact("SHP_LBL", values, 1, PaperSize.PP)));
         List<File> files = printed.await(1);
         assertEquals(files.toString(), 1, files.size());
         // PDFBox prints text as outlines: look for ink where the field stands, 50pt in and 42pt down
