@@ -1,6 +1,16 @@
 package cpdt.artifact.util;
 
+import cpdt.artifact.rendering.ArtifactRenderException;
+import cpdt.util.xml.XmlTransformUtils;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Source;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.dom.DOMSource;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 public class ContainerLabelAggregatorImpl implements ContainerLabelAggregator {
 
@@ -9,10 +19,27 @@ public class ContainerLabelAggregatorImpl implements ContainerLabelAggregator {
 
     @Override
     public void addSource(Source source) {
-        // Each call overwrites both fields, so only the most recently added source is kept;
-        // earlier sources are not merged.
-        printable = parsePrintableSource(source);
-        remainder = parseRemainderSource(source);
+        printable = aggregate(printable, parsePrintableSource(source));
+        remainder = aggregate(remainder, parseRemainderSource(source));
+    }
+
+    // The added part's top-level nodes join those under the root of the parts added before.
+    private static Source aggregate(Source aggregated, Source added) {
+        if (aggregated == null || added == null) {
+            return aggregated == null ? added : aggregated;
+        }
+        try {
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            Document addedDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            XmlTransformUtils.sourceToDomNode(aggregated, doc);
+            XmlTransformUtils.sourceToDomNode(added, addedDoc);
+            for (Node node = addedDoc.getDocumentElement().getFirstChild(); node != null; node = node.getNextSibling()) {
+                doc.getDocumentElement().appendChild(doc.importNode(node, true));
+            }
+            return new DOMSource(doc);
+        } catch (ParserConfigurationException | TransformerException e) {
+            throw new ArtifactRenderException(e);
+        }
     }
 
     // The whole source is kept as the remainder.
