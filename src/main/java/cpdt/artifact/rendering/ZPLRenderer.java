@@ -33,8 +33,7 @@ public class ZPLRenderer {
         if (!templates.containsKey(templateName)) {
             ArtifactId id = new ArtifactId(templateName);
             Resource resource = templateFinder.getTemplate(id);
-            try {
-                InputStream is = resource.getInputStream();
+            try (InputStream is = resource.getInputStream()) {
                 template = IOUtils.toString(is);
                 templates.put(templateName, template);
             }catch(IllegalArgumentException e){
@@ -113,7 +112,8 @@ public class ZPLRenderer {
                         // up to total-items.
                         String line = listFieldValues.get(listName + "-" + limitedLengthColumnName + ":" + i);
                         wrappedLines = getWrappedLines(line, fontWidth, limitedLengthColumnWidth);
-                        if (wrappedLines.size() == 1) {
+                        // An empty value wraps to no line and keeps its one row here.
+                        if (wrappedLines.size() <= 1) {
                             newTotalLines++;
                             for (int columnCounter = 0; columnCounter < listColumnNames.size(); columnCounter++) {
                                 String value = listFieldValues.get(listName + "-" + listColumnNames.get(columnCounter) + ":" + i);
@@ -208,7 +208,7 @@ public class ZPLRenderer {
             float currentTermWidth = getWidthOfTerm(terms[i], fontWidth);
             // A term is moved to a new line once the width would reach the limit. A single term
             // wider than the limit is never split.
-            if (lineWidth + currentTermWidth >= maxLineWidth) {
+            if (sb.length() != 0 && lineWidth + currentTermWidth >= maxLineWidth) {
                 lines.add(sb.toString());
                 lineWidth = 0;
                 sb = new StringBuilder();
@@ -241,19 +241,21 @@ public class ZPLRenderer {
      * Entries pair by position with characters, so both must stay in the same order and count.
      */
     private final String relativeWidthsString = "0.549:0.549:0.595:0.595:0.549:0.501:0.621:0.595:0.23:0.408:0.549:0.461:0.68:0.595:0.635:0.549:0.635:0.595:0.549:0.501:0.595:0.549:0.772:0.549:0.549:0.51:0.238:0.461:0.461:0.414:0.461:0.461:0.23:0.461:0.461:0.186:0.186:0.414:0.186:0.68:0.461:0.461:0.461:0.461:0.275:0.414:0.23:0.461:0.42:0.595:0.42:0.42:0.414:0.461:0.461:0.461:0.461:0.461:0.461:0.461:0.461:0.461:0.461:0.227:0.227:0.227:0.292";
-    private HashMap<String, Float> relativeWidths = null;
+    private volatile HashMap<String, Float> relativeWidths = null;
     private final float AVERAGE_WIDTH_PERCENTAGE = 0.5f; // For an unexpected character, use half the font width
 
     private float getWidthOfCharacter(String character, int fontWidth) {
         float characterWidth;
         if (relativeWidths == null) {
-            relativeWidths = new HashMap<>();
+            // Filled before it is published, so another thread never sees it part way.
+            HashMap<String, Float> filledWidths = new HashMap<>();
             String[] widths = relativeWidthsString.split(":");
             for (int i = 0; i < characters.length(); i++) {
                 String currentCharacter = characters.substring(i, i+1);
                 Float widthPercentage = new Float(Float.parseFloat(widths[i]));
-                relativeWidths.put(currentCharacter, widthPercentage);
+                filledWidths.put(currentCharacter, widthPercentage);
             }
+            relativeWidths = filledWidths;
         }
         if (relativeWidths.containsKey(character)) {
             characterWidth = fontWidth * relativeWidths.get(character).floatValue();

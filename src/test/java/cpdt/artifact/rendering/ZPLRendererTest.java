@@ -91,6 +91,14 @@ public class ZPLRendererTest {
         assertTrue(pages[1], pages[1].contains("^FDScrews^FS^FO400,260^A0N,20,20^FD3^FS") && pages[1].contains("Page 2/2"));
     }
 
+    @Test
+    public void wrapModeKeepsAnItemWithAnEmptyDescription() {
+        items("Bolts", "", "Screws");
+        String zpl = renderer.createZPL(values, "label");
+        assertTrue(zpl, zpl.contains("^FO50,290^A0N,20,20^FD^FS^FO400,290^A0N,20,20^FD2^FS")
+                && zpl.contains("^FDScrews^FS^FO400,320^A0N,20,20^FD3^FS") && zpl.contains("Page 1/1"));
+    }
+
     @Test(expected = StylesheetException.class)
     public void missingTemplateThrows() {
         renderer.createZPL(values, "missing");
