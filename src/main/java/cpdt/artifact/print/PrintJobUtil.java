@@ -34,7 +34,7 @@ public class PrintJobUtil {
         PrintService printService = getPrintService(printerName);
         PrinterIsAcceptingJobs acceptingJobs = (PrinterIsAcceptingJobs) printService
             .getAttribute(PrinterIsAcceptingJobs.class);
-        if (acceptingJobs.getValue() != PrinterIsAcceptingJobs.ACCEPTING_JOBS.getValue()) {
+        if (acceptingJobs == null || acceptingJobs.getValue() != PrinterIsAcceptingJobs.ACCEPTING_JOBS.getValue()) {
             logger.error(PRINTER + "{} is not accepting jobs.", printerName);
             throw new PrintConfigException("Printer not accepting jobs", printerName);
         }

@@ -12,6 +12,7 @@ import java.util.SortedSet;
 import javax.xml.transform.Source;
 import javax.xml.transform.TransformerException;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.fop.apps.FOPException;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.util.PDFMergerUtility;
@@ -73,6 +74,7 @@ public class ArtifactPdfRendererImpl implements ArtifactPdfRenderer {
     	
     	// The merged document belongs to the caller, who must close it.
     	PDDocument allPDF = null;
+    	boolean merged = false;
     	
         try {
 			allPDF = new PDDocument();
@@ -93,8 +95,14 @@ public class ArtifactPdfRendererImpl implements ArtifactPdfRenderer {
 					}
                 }
             }
+            merged = true;
 		} catch (IOException ex) {
             throw new ArtifactRenderException( ex );
+		} finally {
+			// A failed merge closes the partly merged document, which no caller gets.
+			if (!merged) {
+				IOUtils.closeQuietly(allPDF);
+			}
 		}
         
     	return allPDF;

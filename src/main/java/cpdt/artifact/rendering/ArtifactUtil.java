@@ -43,9 +43,8 @@ public final class ArtifactUtil {
             for (int si = 0; si < specs.getLength(); si++) {
                 Element spec = (Element) specs.item(si);
                 String style = spec.getAttribute(STYLE);
-                // Matches by substring, so an id contained in a longer style value also matches.
-                // The first match in document order wins.
-                if (style.contains(stylesheetId)) {
+                // The first spec whose style equals the id, in document order, wins.
+                if (style.equals(stylesheetId)) {
                     // Uses the group's first artifact-data element; getElementsByTagName searches
                     // all descendants.
                     Element data = (Element) group.getElementsByTagName(ARTIFACT_DATA).item(0);

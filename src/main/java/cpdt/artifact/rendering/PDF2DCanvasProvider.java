@@ -32,6 +32,7 @@ public class PDF2DCanvasProvider extends AbstractCanvasProvider implements Canva
 			float height = (float)h;
 			stream.fillRect(startX + xpos, startY - ypos, width, height);
 		} catch (IOException e) {
+			throw new ArtifactRenderException(e);
 		}
 	}
 

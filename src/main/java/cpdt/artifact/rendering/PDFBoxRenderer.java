@@ -18,6 +18,7 @@ import java.util.Map;
 import org.apache.avalon.framework.configuration.Configuration;
 import org.apache.avalon.framework.configuration.ConfigurationException;
 import org.apache.avalon.framework.configuration.DefaultConfigurationBuilder;
+import org.apache.commons.io.IOUtils;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -102,8 +103,9 @@ public class PDFBoxRenderer {
      * @param printerJob the PrinterJob to send the print job to
      */
     public void print(Map<String, String> dynamicValues, String templateName, PrinterJob printerJob) {
+        PDDocument document = null;
         try {
-            PDDocument document = process(dynamicValues, templateName);
+            document = process(dynamicValues, templateName);
             PDPage page = (PDPage)document.getDocumentCatalog().getAllPages().get(0);
             PDRectangle rect = page.getMediaBox();
             PageFormat pf = printerJob.defaultPage();
@@ -132,9 +134,10 @@ public class PDFBoxRenderer {
             }
             printerJob.setPageable(book);
             printerJob.print();
-            document.close();
         } catch (Exception e) {
             throw new BusinessException("8511", e);
+        } finally {
+            IOUtils.closeQuietly(document);
         }
     }
 

@@ -42,7 +42,7 @@ public class PDFCanvasProvider extends AbstractCanvasProvider implements
          stream.fillRect(startX + xf, startY, wf, height);
          stream.stroke();
       } catch (IOException e) {
-
+         throw new ArtifactRenderException(e);
       }
    }
 

@@ -19,7 +19,7 @@ public class ZPL2StringValueEscaper {
 
    // Escape chars in order of preference
    private final static char[] PREFERRED_ESCAPE_CHARS = { '|', '_', '`', '{',
-         '}', '^', '[', ']', '@', '!', '#', '<', '>' };
+         '}', '[', ']', '@', '!', '#', '<', '>' };
 
    /**
     * Set only when a value changes. An unchanged value leaves the previous choice in place, and it
