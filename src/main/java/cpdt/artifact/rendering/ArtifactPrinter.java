@@ -63,7 +63,7 @@ public class ArtifactPrinter implements ArtifactRenderer {
 	        String paper = null;
 	        DocumentType documentType = printConfig.getDocumentType(artifact.getTypeName());
 	        if (documentType != null) {
-	            // Without a document type paper stays null, so the artifact gets no job below.
+	            // Without a document type paper stays null, so the paper check below fails.
 	            paper = printConfig.getPaperType(documentType).toString();
 	        } 
 	        
@@ -83,9 +83,7 @@ public class ArtifactPrinter implements ArtifactRenderer {
 	        	// Only artifacts whose paper matches the configured paper type get a job; the
 	        	// others are skipped without notice.
 	        	if (artifact.getPaper().name().equals(paper)) {
-	    	        if (documentType != null) {
-	    	            printer = printConfig.getPrinter(documentType);
-	    	        }
+	    	        printer = printConfig.getPrinter(documentType);
 	    	        lastUsedPrinter = printer;
 	    	        lastUsedArtifact = artifact;
 	    	        stylesheetSource.findTemplates(artifact.getStylesheetId());

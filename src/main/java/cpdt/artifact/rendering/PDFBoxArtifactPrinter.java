@@ -57,10 +57,7 @@ public class PDFBoxArtifactPrinter implements PDFBoxArtifactRenderer
             
             if (artifact.getPaper().name().equals(paper))
             {
-                if (docType != null)
-                {
-                    printer = printConfig.getPrinter(docType);
-                }
+                printer = printConfig.getPrinter(docType);
                 
                 lastUsedPrinter = printer;
                 lastUsedArtifact = artifact;

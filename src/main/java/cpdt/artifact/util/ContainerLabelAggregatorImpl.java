@@ -3,6 +3,7 @@ package cpdt.artifact.util;
 import cpdt.artifact.rendering.ArtifactRenderException;
 import cpdt.util.xml.XmlTransformUtils;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Source;
@@ -29,8 +30,9 @@ public class ContainerLabelAggregatorImpl implements ContainerLabelAggregator {
             return aggregated == null ? added : aggregated;
         }
         try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-            Document addedDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            Document doc = builder.newDocument();
+            Document addedDoc = builder.newDocument();
             XmlTransformUtils.sourceToDomNode(aggregated, doc);
             XmlTransformUtils.sourceToDomNode(added, addedDoc);
             for (Node node = addedDoc.getDocumentElement().getFirstChild(); node != null; node = node.getNextSibling()) {
