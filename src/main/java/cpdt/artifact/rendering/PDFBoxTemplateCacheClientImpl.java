@@ -18,8 +18,8 @@ public class PDFBoxTemplateCacheClientImpl implements PDFBoxTemplateCache
     public PDFBoxTemplate findTemplates(String templateName)
     {
 		// the serialized DynamicDataSpec is stored under the template name with a "-SER" suffix
-		String dynameDataSpecName = templateName + "-SER";
-    	byte[] dynamicDataSpecBytes = pdfBoxTemplateDao.getTemplate(dynameDataSpecName);
+		String dynamicDataSpecName = templateName + "-SER";
+    	byte[] dynamicDataSpecBytes = pdfBoxTemplateDao.getTemplate(dynamicDataSpecName);
 		byte[] pdfBytes = pdfBoxTemplateDao.getTemplate(templateName);
 		
 		try(ByteArrayInputStream bis = new ByteArrayInputStream(dynamicDataSpecBytes);){

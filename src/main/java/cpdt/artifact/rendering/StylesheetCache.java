@@ -14,17 +14,17 @@ import javax.xml.transform.TransformerConfigurationException;
  * 
  */
 public class StylesheetCache implements StylesheetSource {
-   private StylesheetDao stylesheetdao;
+   private StylesheetDao stylesheetDao;
 
-   public StylesheetCache(StylesheetDao stylesheetdao) {
-      this.stylesheetdao = stylesheetdao;
+   public StylesheetCache(StylesheetDao stylesheetDao) {
+      this.stylesheetDao = stylesheetDao;
    }
 
    @Override
    public Templates findTemplates(String stylesheetId) {
       // Every call loads and compiles the stylesheet again. No compiled Templates are kept between
       // calls.
-      Source templateSource = stylesheetdao.getTemplate(stylesheetId);
+      Source templateSource = stylesheetDao.getTemplate(stylesheetId);
 
       try {
          Templates tmpls = XmlTransformUtils.getTransformerFactoryUnsafe()
