@@ -116,8 +116,7 @@ public class FopRenderer
         PrintRenderer renderer = new PrintRenderer(printerJob);
         renderer.setUserAgent(userAgent);
         userAgent.setRendererOverride(renderer);
-        Fop fop = fopFactory.newFop("application/X-fop-print", userAgent);
-        return fop;
+        return fopFactory.newFop("application/X-fop-print", userAgent);
     }
 
     private void fopTransform(Fop fop, Source xmlSource, Transformer xslTransformer) throws TransformerException, FOPException

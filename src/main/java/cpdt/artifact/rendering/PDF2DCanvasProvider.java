@@ -26,11 +26,7 @@ public class PDF2DCanvasProvider extends AbstractCanvasProvider implements Canva
     {
 		try 
         {
-			float xpos = (float)x;
-			float ypos = (float)y;
-			float width = (float)w;
-			float height = (float)h;
-			stream.fillRect(startX + xpos, startY - ypos, width, height);
+			stream.fillRect(startX + (float) x, startY - (float) y, (float) w, (float) h);
 		} catch (IOException e) {
 			throw new ArtifactRenderException(e);
 		}

@@ -142,11 +142,9 @@ public class PDFBoxRenderer {
     }
 
 	private PDDocument process(Map<String, String> dynamicValues, String templateName) throws Exception {
-        byte[] pdfTemplate = null;
-		DynamicDataSpec spec = null;
 		PDFBoxTemplate template = pdfBoxTemplateCache.findTemplates(templateName);		
-		pdfTemplate = template.getTemplate();
-		spec = template.getDynamicDataSpec();
+		byte[] pdfTemplate = template.getTemplate();
+		DynamicDataSpec spec = template.getDynamicDataSpec();
 
 		if(spec.getListInfo().getListMode() == DynamicListInfo.WRAP_MODE) {
 			applyWrapping(spec, dynamicValues);
@@ -479,7 +477,7 @@ public class PDFBoxRenderer {
 										               y); //end y
 								contentStream.drawLine(x - lineWidth, //start x
 									                   y - height - lineWidth/2, //start y
-									                   x + width + -2 * lineWidth, //end x
+									                   x + width - 2 * lineWidth, //end x
 									                   y - height - lineWidth/2); //end y
 								contentStream.drawLine(x - lineWidth, //start x
 									                   y + lineWidth/2, //start y

@@ -34,12 +34,9 @@ public class PDFImageCanvasProvider extends AbstractCanvasProvider implements
    public void deviceFillRect(double x, double y, double w, double h) {
 
       try {
-         int xi = (int) x;
-         int yi = (int) y;
-         int wi = (int) w;
          // Bar height comes from the constructor, not from h. The x, y and width are truncated to
          // whole pixels.
-         graphics.fillRect(xi, yi, wi, (int) height);
+         graphics.fillRect((int) x, (int) y, (int) w, (int) height);
 
       } catch (Exception e) {
       }

@@ -87,11 +87,11 @@ public class ZPLRenderer {
 
                 HashMap<String, String> listFieldValues = new HashMap<>();
                 HashMap<String, String> fixedValues = new HashMap<>();
-                Iterator it = values.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> it = values.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry pair = (Map.Entry) it.next();
-                    String key = (String) pair.getKey();
-                    String value = (String) pair.getValue();
+                    Map.Entry<String, String> pair = it.next();
+                    String key = pair.getKey();
+                    String value = pair.getValue();
                     // List fields are keyed "listName-column:index" with 1-based indexes. Any key
                     // without a colon is copied onto every page.
                     if (key.contains(":")) {
@@ -252,13 +252,12 @@ public class ZPLRenderer {
             String[] widths = relativeWidthsString.split(":");
             for (int i = 0; i < characters.length(); i++) {
                 String currentCharacter = characters.substring(i, i+1);
-                Float widthPercentage = new Float(Float.parseFloat(widths[i]));
-                filledWidths.put(currentCharacter, widthPercentage);
+                filledWidths.put(currentCharacter, Float.parseFloat(widths[i]));
             }
             relativeWidths = filledWidths;
         }
         if (relativeWidths.containsKey(character)) {
-            characterWidth = fontWidth * relativeWidths.get(character).floatValue();
+            characterWidth = fontWidth * relativeWidths.get(character);
         } else {
             // Characters not in the table count as half the font width.
             characterWidth = fontWidth * AVERAGE_WIDTH_PERCENTAGE;
@@ -268,11 +267,11 @@ public class ZPLRenderer {
 
     private String processZPLPage(String template, Map<String, String> values) {
         String completedTemplate = template;
-        Iterator it = values.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = values.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry) it.next();
-            String key = "[" + (String) pair.getKey() + "]";
-            String value = (String) pair.getValue();
+            Map.Entry<String, String> pair = it.next();
+            String key = "[" + pair.getKey() + "]";
+            String value = pair.getValue();
             String escapeString = "";
             String escapedText = stringValueEscaper.escape(value);
             // When escaping changed the text, the value becomes an ^FH/^FD field so the printer
